@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 @SuppressLint("NewApi")
-public class MainActivity extends android.support.v7.app.c_2 implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, CircularSeekBar.a_2{
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, CircularSeekBar.a_2{
 	private boolean songListOpen;
     int lastProgress, presetApplied = 0, extraFlag = 0;
 	private RoundCornerProgressBar progressBar;
@@ -855,7 +855,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 				if(songTitles != null){
 					musicService.replay();
 					NowPlaying.songId = songIds[musicService.currentIndex];
-					NowPlaying.title = songTitles[musicService.currentIndex];
+					NowPlaying.songTitle = songTitles[musicService.currentIndex];
 				}else{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_song_alert), Toast.LENGTH_SHORT).show();
 				}
@@ -881,21 +881,21 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 			// next wraps to index 0.
 			if(repeatOn && musicService.currentIndex < songIds.length-1){
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if((shuffleOn) && (musicService.currentIndex < songIds.length-1)){
 				// Picks any index from 0 to length-1, so the same song can come up again.
 				Random rand = new Random();
 				musicService.currentIndex = rand.nextInt((songIds.length-1 - 0) + 1) + 0;
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if(musicService.currentIndex < songIds.length-1){
 				musicService.currentIndex++;
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else{
 				musicService.currentIndex = 0;
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}
 			//Service object is not null
 			if(musicService != null){
@@ -920,20 +920,20 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 			}
 			if(repeatOn && musicService.currentIndex < songIds.length-1){
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if((shuffleOn) && (musicService.currentIndex < songIds.length-1)){
 				Random rand = new Random();
 				musicService.currentIndex = rand.nextInt((songIds.length-1 - 0) + 1) + 0;
 				NowPlaying.songId = songIds[musicService.currentIndex];
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if(musicService.currentIndex > 0){
 				musicService.currentIndex--;
 				NowPlaying.songId = songIds[musicService.currentIndex];	
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else{
 				musicService.currentIndex = songTitles.length-1;
 				NowPlaying.songId = songIds[musicService.currentIndex];	
-				NowPlaying.title = songTitles[musicService.currentIndex];
+				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}
 			//Service instance is not null
 			if(musicService != null){
@@ -1324,7 +1324,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 				if(musicService.position == 0){
 					musicService.position = 1;	
 				}
-				lyricsText.setText(NowPlaying.title);
+				lyricsText.setText(NowPlaying.songTitle);
 			} else{
 				songProgressBar.setMax(0);
 				songProgressBar.setProgress(0);
@@ -1355,7 +1355,7 @@ public class MainActivity extends android.support.v7.app.c_2 implements View.OnC
 				// The index is set before replay so the service plays the tapped song.
 				musicService.currentIndex = position;
 				NowPlaying.songId = songIds[position];
-				NowPlaying.title = songTitles[position];
+				NowPlaying.songTitle = songTitles[position];
 				if(musicService != null){
 					musicService.replay();	
 					songListLayout.setVisibility(View.GONE);

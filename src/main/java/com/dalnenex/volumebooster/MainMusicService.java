@@ -169,6 +169,11 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         }
     }
 
+    // The audio output changed (headset plugged or unplugged)
+    public void refreshState() {
+        restartVisualizer();
+    }
+
     public void seek(int pos) {
         if (mediaPlayer != null)
             mediaPlayer.seekTo(pos);
@@ -188,17 +193,17 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a("Music Player");
-        builder.b(NowPlaying.songTitle);
-        builder.a(R.drawable.icon);
+        builder.setContentTitle("Music Player");
+        builder.setContentText(NowPlaying.songTitle);
+        builder.setSmallIcon(R.drawable.icon);
         // Replaces the shared album art with a 72x72 copy, so later readers get the scaled bitmap;
         // albumArt must be non-null.
         NowPlaying.albumArt = Bitmap.createScaledBitmap(NowPlaying.albumArt, 72, 72, true);
         builder.setLargeIcon(NowPlaying.albumArt);
-        builder.a(intent);
-        builder.a(true);
+        builder.setContentIntent(intent);
+        builder.setAutoCancel(true);
 
-        Notification notification =builder.b();
+        Notification notification =builder.build();
         // A fixed id of 1 makes each call replace the same notification.
         notificationManager.notify(1,notification);
     }
@@ -444,7 +449,7 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
             playerState = PlayerState.Preparing;
                 mediaPlayer.prepareAsync();
             // Reset the bar while the song is being prepared
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AudioEffects.progressSupported){
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PlayMusic.hasLoudnessEnhancer){
             MainActivity.lrBar.setProgress(0);
             }else{
             MainActivity.lrBar.setProgress(501); // for older devices
@@ -454,12 +459,12 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         // Set up effects
         requestAudioFocus();
 
-            AudioEffects.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
-            AudioEffects.equalizer.setEnabled(true);
-            AudioEffects.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            PlayMusic.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+            PlayMusic.equalizer.setEnabled(true);
+            PlayMusic.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             // An equalizerOff value of 0 enables the equalizer; any other value disables it.
-            if(MainActivity.equalizerOff==0){AudioEffects.equalizer.setEnabled(true);}
-            else{AudioEffects.equalizer.setEnabled(false);}
+            if(MainActivity.equalizerOff==0){PlayMusic.equalizer.setEnabled(true);}
+            else{PlayMusic.equalizer.setEnabled(false);}
 
 
     }
@@ -480,26 +485,26 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
     // Method for creating effects
     private void createEffects() {
         // Create virtualizer
-        AudioEffects.virtualizer = new Virtualizer(Integer.MAX_VALUE, mediaPlayer.getAudioSessionId());
+        PlayMusic.virtualizer = new Virtualizer(Integer.MAX_VALUE, mediaPlayer.getAudioSessionId());
 
         // Create bass booster
 
-            AudioEffects.bassBoost = new BassBoost(Integer.MAX_VALUE, mediaPlayer.getAudioSessionId());
+            PlayMusic.bassBoost = new BassBoost(Integer.MAX_VALUE, mediaPlayer.getAudioSessionId());
 
         // Preset reverb on the output mix, kept disabled
-        AudioEffects.presetReverb = new PresetReverb(Integer.MAX_VALUE, 0);
+        PlayMusic.presetReverb = new PresetReverb(Integer.MAX_VALUE, 0);
         // Sends the player's full signal to the aux effect, even though the reverb is disabled.
         mediaPlayer.setAuxEffectSendLevel(1.0f);
-        AudioEffects.presetReverb.setEnabled(false);
+        PlayMusic.presetReverb.setEnabled(false);
 
         // Enable them in the start
-        AudioEffects.bassBoost.setEnabled(true);
-        AudioEffects.virtualizer.setEnabled(true);
+        PlayMusic.bassBoost.setEnabled(true);
+        PlayMusic.virtualizer.setEnabled(true);
 
         // Set zero strength
-        AudioEffects.bassBoost.setStrength((short) 0);
+        PlayMusic.bassBoost.setStrength((short) 0);
 
-        AudioEffects.virtualizer.setStrength((short) 0);
+        PlayMusic.virtualizer.setStrength((short) 0);
 
     }
     /**
@@ -508,20 +513,20 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
      */
     private void releaseEffects() {  Log.e("","release effects");
         // These three are created explicitly so release them explicitly
-        if (AudioEffects.bassBoost != null) {
-            AudioEffects.bassBoost.release();
+        if (PlayMusic.bassBoost != null) {
+            PlayMusic.bassBoost.release();
         }
 
-        if (AudioEffects.virtualizer != null) {
-            AudioEffects.virtualizer.release();
+        if (PlayMusic.virtualizer != null) {
+            PlayMusic.virtualizer.release();
         }
 
-        if (AudioEffects.presetReverb != null) {
-            AudioEffects.presetReverb.release();
+        if (PlayMusic.presetReverb != null) {
+            PlayMusic.presetReverb.release();
         }
-        AudioEffects.bassBoost=null;
-        AudioEffects.virtualizer=null;
-        AudioEffects.presetReverb=null;
+        PlayMusic.bassBoost=null;
+        PlayMusic.virtualizer=null;
+        PlayMusic.presetReverb=null;
     }
     private void startVisualizer() {
         Paint paint = new Paint();

@@ -1,0 +1,7 @@
+package resource;
+
+/**
+ * Holds a decoded or transformed resource of type Z.
+ */
+public interface ResourceHolder<Z> {
+}

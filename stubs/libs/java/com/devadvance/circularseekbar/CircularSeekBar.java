@@ -1,0 +1,79 @@
+/*
+ * Replacement for the circular seek bar library (com.devadvance.circularseekbar), which no registry
+ * serves: a round knob whose touch angle, clockwise from the top, gives a progress from 0 to max.
+ * Written from its callers in MainActivity, under the member names they call.
+ */
+package com.devadvance.circularseekbar;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class CircularSeekBar extends View {
+
+	/** The knob's listener: b when a touch starts, a(bar, progress, fromUser) on each change, a(bar) when it ends. */
+	public interface a_2 {
+		void a(CircularSeekBar seekBar);
+
+		void a(CircularSeekBar seekBar, int progress, boolean fromUser);
+
+		void b(CircularSeekBar seekBar);
+	}
+
+	private int max;
+	private int progress;
+	private a_2 listener;
+
+	public CircularSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// android:max and android:progress, in ascending attribute order
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.max, android.R.attr.progress});
+		max = a.getInt(0, 100);
+		progress = a.getInt(1, 0);
+		a.recycle();
+	}
+
+	public void setOnSeekBarChangeListener(a_2 listener) {
+		this.listener = listener;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		setProgress(progress, false);
+	}
+
+	private void setProgress(int value, boolean fromUser) {
+		progress = Math.max(0, Math.min(max, value));
+		invalidate();
+		if (listener != null) {
+			listener.a(this, progress, fromUser);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (listener != null) {
+					listener.b(this);
+				}
+				// fall through: the touch point sets the progress too
+			case MotionEvent.ACTION_MOVE:
+				double angle = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
+				setProgress((int) Math.round((angle + 360) % 360 / 360 * max), true);
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (listener != null) {
+					listener.a(this);
+				}
+				break;
+		}
+		return true;
+	}
+}
