@@ -8,11 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
+import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import phone.Phone;
 
 public class PlayerTest extends AppTestBase {
 
@@ -23,9 +36,26 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Alpha", list.getAdapter().getItem(0));
 		assertEquals("Charlie", list.getAdapter().getItem(2));
-		assertEquals("31Hz", ((TextView) activity.findViewById(R.id.tv1)).getText().toString());
+		assertEquals("31Hz", text(R.id.tv1));
 		assertEquals(3000, ((VerticalSeekBar) activity.findViewById(R.id.bar1)).getMax());
-		assertEquals("Sound boost", ((TextView) activity.findViewById(R.id.lr_text)).getText().toString());
+		assertEquals("Sound boost", text(R.id.lr_text));
+	}
+
+	@Test
+	public void aDeniedPermissionShowsItsToastAndCloses() {
+		Phone.setUp(SONGS, true);
+		activity = Phone.start().get();
+		Phone.answerPermissions(activity, false);
+		assertEquals(activity.getString(R.string.write_storage_denied), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void playWithNoSongListShowsTheNoSongToast() {
+		Phone.setUp(SONGS, true);
+		activity = Phone.start().get();
+		click(R.id.play);
+		assertEquals(activity.getString(R.string.no_song_alert), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -46,5 +76,150 @@ public class PlayerTest extends AppTestBase {
 		waitPlaying();
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.pause, imageOf(R.id.play));
+	}
+
+	@Test
+	public void nextAndPrevWrapAroundTheList() {
+		start(true);
+		tapSong(1);
+		click(R.id.next);
+		waitPlaying();
+		assertEquals(song(2), playing());
+		click(R.id.next);
+		waitPlaying();
+		assertEquals(song(0), playing());
+		click(R.id.prev);
+		waitPlaying();
+		assertEquals(song(2), playing());
+		assertEquals("Charlie", NowPlaying.songTitle);
+	}
+
+	@Test
+	public void repeatReplaysTheSongExceptTheLast() {
+		start(true);
+		click(R.id.repeat);
+		tapSong(0);
+		click(R.id.next);
+		waitPlaying();
+		assertEquals(song(0), playing());
+		tapSong(2);
+		click(R.id.prev);
+		waitPlaying();
+		assertEquals(song(1), playing());
+	}
+
+	@Test
+	public void shuffleFromTheLastSongWrapsToTheFirst() {
+		start(true);
+		click(R.id.shuffle);
+		tapSong(2);
+		click(R.id.next);
+		waitPlaying();
+		assertEquals(song(0), playing());
+		tapSong(2);
+		idle(60000);
+		waitPlaying();
+		assertEquals(song(0), playing());
+	}
+
+	@Test
+	public void completionPlaysTheNextSongAndAnErrorReplays() {
+		start(true);
+		tapSong(0);
+		idle(90000);
+		waitPlaying();
+		assertEquals(song(1), playing());
+		assertEquals("Bravo", NowPlaying.songTitle);
+
+		player().invokeErrorListener(1, 0);
+		waitPlaying();
+		assertTrue(service.mediaPlayer.isPlaying());
+		assertEquals(song(1), playing());
+	}
+
+	@Test
+	public void progressShowsTimesAndTitleAndTheBarSeeks() {
+		start(true);
+		tapSong(1);
+		idle(2500);
+		assertEquals("0:02", text(R.id.startdurr));
+		assertEquals("2:00", text(R.id.enddurr));
+		assertEquals("Bravo", text(R.id.lyrics));
+		SeekBar bar = activity.findViewById(R.id.sngprgress_1);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
+		Phone.settle();
+		assertEquals(30000, service.mediaPlayer.getCurrentPosition());
+	}
+
+	@Test
+	public void devicePlayerOpensTheSystemMusicPlayer() {
+		start(true);
+		click(R.id.device_player);
+		assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void focusLossPausesDuckingLowersAndGainResumes() {
+		start(true);
+		tapSong(0);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
+				.getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertFalse(service.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.play, imageOf(R.id.play));
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		waitPlaying();
+		assertTrue(service.mediaPlayer.isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		assertEquals(1.0f, player().getRightVolume(), 0);
+		assertTrue(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void capturedAudioBecomesBars() {
+		start(true);
+		tapSong(0);
+		assertEquals(128, capture());
+	}
+
+	@Test
+	public void aHeadsetPlugRestartsTheVisualizer() {
+		start(true);
+		tapSong(0);
+		capture();
+		activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		Phone.settle();
+		assertEquals(0, bars());
+		// restarted with a second renderer, which draws each capture again
+		assertEquals(256, capture());
+	}
+
+	/** Captures a loud FFT from the visualizer's source and counts the bars drawn. */
+	private int capture() {
+		Visualizer visualizer = ReflectionHelpers.getField(MainActivity.visualizer, "visualizer");
+		shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+			@Override
+			public int getFft(byte[] fft) {
+				Arrays.fill(fft, (byte) 64);
+				return Visualizer.SUCCESS;
+			}
+		});
+		shadowOf(visualizer).triggerDataCapture();
+		return bars();
+	}
+
+	private int bars() {
+		int[] lines = {0};
+		MainActivity.visualizer.draw(new Canvas() {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				lines[0]++;
+			}
+		});
+		return lines[0];
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
