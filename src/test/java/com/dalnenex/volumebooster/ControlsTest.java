@@ -88,6 +88,7 @@ public class ControlsTest extends AppTestBase {
 	public void lrKnobSetsTheLoudnessGainWhenTheTouchEnds() {
 		start(true);
 		tapSong(0);
+		assertEquals(0, MainActivity.lrBar.getProgress());
 		turn(R.id.circularSeekBarLR, 300, 1000);
 		assertEquals(300, (int) PlayMusic.loudnessEnhancer.getTargetGain());
 		assertTrue(PlayMusic.loudnessEnhancer.getEnabled());

@@ -42,11 +42,14 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDeniedPermissionShowsItsToastAndCloses() {
+	public void theRecordPermissionIsAskedAfterStorageAndADenialCloses() {
 		Phone.setUp(SONGS, true);
 		activity = Phone.start().get();
+		assertEquals(81, shadowOf(activity).getLastRequestedPermission().requestCode);
+		Phone.answerPermissions(activity, true);
+		assertEquals(82, shadowOf(activity).getLastRequestedPermission().requestCode);
 		Phone.answerPermissions(activity, false);
-		assertEquals(activity.getString(R.string.write_storage_denied), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.audio_record_denied), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
 
@@ -159,7 +162,7 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void focusLossPausesDuckingLowersAndGainResumes() {
+	public void focusLossPausesADuckingLossPlaysOnAndGainResumes() {
 		start(true);
 		tapSong(0);
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
@@ -171,7 +174,6 @@ public class PlayerTest extends AppTestBase {
 		waitPlaying();
 		assertTrue(service.mediaPlayer.isPlaying());
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-		assertEquals(1.0f, player().getRightVolume(), 0);
 		assertTrue(service.mediaPlayer.isPlaying());
 	}
 
