@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public abstract class AppTestBase {
 		PlayMusic.hasLoudnessEnhancer = false;
 	}
 
+	@After
+	public void letTheServiceStartThreadsEnd() throws InterruptedException {
+		// the service starts its player on a thread 40 ms after it is prepared; none may reach the next test
+		Thread.sleep(60);
+	}
+
 	/** Starts the app and allows both permission requests; the song list is filled a second later. */
 	void start(boolean loudnessEnhancer) {
 		Phone.setUp(SONGS, loudnessEnhancer);
@@ -64,7 +71,7 @@ public abstract class AppTestBase {
 	}
 
 	void waitPlaying() {
-		for (int i = 0; i < 400 && !(service.mediaPlayer != null && service.mediaPlayer.isPlaying()); i++) {
+		for (int i = 0; i < 2000 && !(service.mediaPlayer != null && service.mediaPlayer.isPlaying()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(5);

@@ -39,6 +39,8 @@ public class PlayerTest extends AppTestBase {
 		assertEquals("31Hz", text(R.id.tv1));
 		assertEquals(3000, ((VerticalSeekBar) activity.findViewById(R.id.bar1)).getMax());
 		assertEquals("Sound boost", text(R.id.lr_text));
+		// the volume knob shows the music volume read at the start (13, which the stream bars set)
+		assertEquals(13, ((com.devadvance.circularseekbar.CircularSeekBar) activity.findViewById(R.id.circularSeekBarVolume)).getProgress());
 	}
 
 	@Test
