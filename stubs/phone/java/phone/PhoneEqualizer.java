@@ -19,7 +19,6 @@ public class PhoneEqualizer extends PhoneAudioEffect {
 	// Band levels (mB) of each preset: normal, classical, dance, heavy boost
 	static final short[][] PRESETS = {
 			{300, 0, 0, 0, 300}, {500, 300, -200, 400, 400}, {600, 0, 200, 400, 100}, {1200, 900, 600, 900, 1200}};
-	static final int[] CENTER_FREQUENCIES = {31000, 63000, 125000, 250000, 500000};
 
 	@Override
 	protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
@@ -32,8 +31,6 @@ public class PhoneEqualizer extends PhoneAudioEffect {
 			case Equalizer.PARAM_BAND_LEVEL:
 			case Equalizer.PARAM_CURRENT_PRESET:
 				return shorts((short) 0);
-			case Equalizer.PARAM_CENTER_FREQ:
-				return Optional.of(ByteBuffer.wrap(AudioEffect.intToByteArray(CENTER_FREQUENCIES[p.getInt(4)])));
 			case Equalizer.PARAM_GET_NUM_OF_PRESETS:
 				return shorts((short) PRESETS.length);
 			default:

@@ -14,14 +14,12 @@ import com.andraskindler.quickscroll.Scrollable;
  */
 public class SongListAdapter extends ArrayAdapter<String> implements Scrollable {
 	private final int rowLayout;
-	private final String[] titles;
 	private final Integer[] positions;
 	private final String[] artists;
 
 	public SongListAdapter(Context context, int rowLayout, String[] titles, Integer[] positions, String[] artists) {
 		super(context, rowLayout, titles);
 		this.rowLayout = rowLayout;
-		this.titles = titles;
 		this.positions = positions;
 		this.artists = artists;
 	}
@@ -32,13 +30,13 @@ public class SongListAdapter extends ArrayAdapter<String> implements Scrollable 
 			row = LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
 		}
 		((TextView) row.findViewById(R.id.song_number)).setText(String.valueOf(positions[position] + 1));
-		((TextView) row.findViewById(R.id.song_title)).setText(titles[position]);
+		((TextView) row.findViewById(R.id.song_title)).setText(getItem(position));
 		((TextView) row.findViewById(R.id.song_artist)).setText(artists[position]);
 		return row;
 	}
 
 	@Override
 	public String getIndicatorForPosition(int position) {
-		return titles[position].toUpperCase();
+		return getItem(position).toUpperCase();
 	}
 }

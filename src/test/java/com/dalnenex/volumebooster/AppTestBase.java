@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-
 import phone.Phone;
 
 /** Starts the app on the phone stand-in, as a user would, with three songs. */
