@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -63,6 +64,8 @@ public final class Phone {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri),
 					new ShadowMediaPlayer.MediaInfo(Integer.parseInt(song[2].trim()), 0));
 		}
+		// as on a phone, data that is no image decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		addEffect(AudioEffect.EFFECT_TYPE_EQUALIZER, "Equalizer");
 		addEffect(AudioEffect.EFFECT_TYPE_BASS_BOOST, "Bass Boost");
 		addEffect(AudioEffect.EFFECT_TYPE_VIRTUALIZER, "Virtualizer");

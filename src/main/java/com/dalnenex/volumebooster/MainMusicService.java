@@ -30,6 +30,7 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -46,6 +47,8 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
      * 1.0 is the highest per-channel volume MediaPlayer accepts.
      */
     public final float fullVolume = 1.0f;
+    // Volume while another app may only be ducked under
+    public final float duckVolume = 0.1f;
 
     int currentIndex = 0;
     boolean needsFirstSetup = true;
@@ -105,7 +108,8 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
     }
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-
+        // A song that fails while it loads would fail again, so only a playing song is replayed.
+        boolean failedToLoad = playerState == PlayerState.Preparing;
 
         playerState = PlayerState.Stopped;
 
@@ -116,7 +120,8 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         releaseAudioFocus();
 
         // Play again
-        replay();
+        if (!failedToLoad)
+            replay();
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
@@ -341,9 +346,9 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
             MainActivity.playButton.setImageResource(R.drawable.play);
             }
         }  else { if (audioFocus == AudioFocus.NoFocusCanDuck)
-            mediaPlayer.setVolume(fullVolume,fullVolume);
+            mediaPlayer.setVolume(duckVolume,duckVolume);
         else {
-            mediaPlayer.setVolume(fullVolume,((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC)/fullVolume);
+            mediaPlayer.setVolume(fullVolume,fullVolume);
         }
             if (!mediaPlayer.isPlaying()) {
                 // Effects are built once per song: playSong sets the flag, and the first start
@@ -440,8 +445,12 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
             // Get album art for notification and set player to preparing
             try {
                 // Art is looked up by currentIndex, so albumIds must line up with songIds; missing
-                // art falls back to the app icon.
-                NowPlaying.albumArt = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(getAlbumArtUri(MainActivity.albumIds[currentIndex])));
+                // or undecodable art falls back to the app icon.
+                InputStream art = getApplicationContext().getContentResolver().openInputStream(getAlbumArtUri(MainActivity.albumIds[currentIndex]));
+                NowPlaying.albumArt = BitmapFactory.decodeStream(art);
+                art.close();
+                if (NowPlaying.albumArt == null)
+                    NowPlaying.albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
             } catch (FileNotFoundException exception){
                 NowPlaying.albumArt = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
             }
@@ -459,13 +468,18 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         // Set up effects
         requestAudioFocus();
 
+        if (mediaPlayer != null) {
+            // The equalizers of earlier songs are released before new ones replace them.
+            if (PlayMusic.equalizer != null)
+                PlayMusic.equalizer.release();
             PlayMusic.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             PlayMusic.equalizer.setEnabled(true);
+            PlayMusic.equalizer.release();
             PlayMusic.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
             // An equalizerOff value of 0 enables the equalizer; any other value disables it.
             if(MainActivity.equalizerOff==0){PlayMusic.equalizer.setEnabled(true);}
             else{PlayMusic.equalizer.setEnabled(false);}
-
+        }
 
     }
     // Visualizer
@@ -484,6 +498,9 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
     }
     // Method for creating effects
     private void createEffects() {
+        // The previous song's effects go first
+        releaseEffects();
+
         // Create virtualizer
         PlayMusic.virtualizer = new Virtualizer(Integer.MAX_VALUE, mediaPlayer.getAudioSessionId());
 
