@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -392,6 +393,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		// priority. A disabled PresetReverb on session 0 is also created, and the player's aux
 		// send level is set to full. Both effects start at strength 0.
 		PlayMusic.virtualizer = new Virtualizer(Integer.MAX_VALUE, musicService.mediaPlayer.getAudioSessionId());
+		if(PlayMusic.presetReverb != null){
+			PlayMusic.presetReverb.release();
+		}
 		PlayMusic.presetReverb = new PresetReverb(Integer.MAX_VALUE, 0);
 		musicService.mediaPlayer.setAuxEffectSendLevel(1.0f);
 		PlayMusic.virtualizer.setStrength((short)0);
@@ -403,6 +407,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		//Initialize and enable bass boost
 		releaseBassBoost();
 		PlayMusic.bassBoost = new BassBoost(Integer.MAX_VALUE, musicService.mediaPlayer.getAudioSessionId());
+		if(PlayMusic.presetReverb != null){
+			PlayMusic.presetReverb.release();
+		}
 		PlayMusic.presetReverb = new PresetReverb(Integer.MAX_VALUE, 0);
 		musicService.mediaPlayer.setAuxEffectSendLevel(1.0f);
 		PlayMusic.bassBoost.setStrength((short)0);
@@ -591,7 +598,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					PlayMusic.equalizer.setBandLevel((short) 1, (short)0);
 					PlayMusic.equalizer.setBandLevel((short) 0, (short)0);
 				}catch(Exception e){
-					setupVirtualizer();
+					initEqualizer();
 				}
 				if(lastProgress != progress){
 					new Thread(new Runnable() {
@@ -718,6 +725,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		}else{
 			if(!PlayMusic.equalizer.hasControl()){
 				if(musicService != null && musicService.mediaPlayer != null){
+					PlayMusic.equalizer.release();
 					PlayMusic.equalizer = new Equalizer(0, musicService.mediaPlayer.getAudioSessionId());
 					if(equalizerOff == 0){
 						PlayMusic.equalizer.setEnabled(true);
@@ -841,8 +849,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			if(musicService == null){
 				return;
 			}
-			// With a player, play toggles; without one, the song at currentIndex is replayed and
-			// NowPlaying updated. Both paths need a loaded song list.
+			// With a player, play toggles; without one, NowPlaying is set to the song at
+			// currentIndex, which is then played. Both paths need a loaded, non-empty song list.
 			if(musicService.mediaPlayer != null){
 				if(songTitles != null){
 					//Service not null and media is selected to play
@@ -852,10 +860,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_song_alert), Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				if(songTitles != null){
-					musicService.replay();
+				if(songTitles != null && songTitles.length > 0){
 					NowPlaying.songId = songIds[musicService.currentIndex];
 					NowPlaying.songTitle = songTitles[musicService.currentIndex];
+					musicService.replay();
 				}else{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_song_alert), Toast.LENGTH_SHORT).show();
 				}
@@ -865,16 +873,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                      try {
-                          nextButton.setEnabled(false);
-                          Thread.sleep(200);
-                          nextButton.setEnabled(true);
-                      } catch (InterruptedException e) {
-                          e.printStackTrace();
-                      }
+                      nextButton.setEnabled(false);
+                      nextButton.postDelayed(new Runnable() {
+                          public void run() {
+                              nextButton.setEnabled(true);
+                          }
+                      }, 200);
                   }
               });
-			if(songIds.length == 0){
+			if(songIds == null || songIds.length == 0){
 				return;
 			}
 			// Repeat replays the current index but only before the last song. At the last song,
@@ -906,16 +913,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                      try {
-                          prevButton.setEnabled(false);
-                          Thread.sleep(400);
-                          prevButton.setEnabled(true);
-                      } catch (InterruptedException e) {
-                          e.printStackTrace();
-                      }
+                      prevButton.setEnabled(false);
+                      prevButton.postDelayed(new Runnable() {
+                          public void run() {
+                              prevButton.setEnabled(true);
+                          }
+                      }, 400);
                   }
               });
-			if(songIds.length == 0){
+			if(songIds == null || songIds.length == 0){
 				return;
 			}
 			if(repeatOn && musicService.currentIndex < songIds.length-1){
@@ -1025,8 +1031,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			soundLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.device_player:
-			// Up to API 15 a fixed package is launched. A missing package or a failed start is
-			// silently ignored.
+			// Up to API 15 a fixed package is launched, later the music player action. A missing
+			// player or a failed start is silently ignored.
 			if(Integer.valueOf(android.os.Build.VERSION.SDK)<=15){
 				try{
 					Intent i = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.music");
@@ -1035,8 +1041,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 				}
 			}else{
-				Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
-				startActivity(intent);
+				try{
+					Intent intent = new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+
+				}
 			}
 			break;
 		}
@@ -1117,11 +1127,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				new SongLoader().execute();
 				recordPermissionGranted = true;
 			}
-			musicService = new MainMusicService();
+			// Views are changed on the UI thread, which also delivers the bound service: a
+			// service bound before this runs is kept.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(musicService == null)
+						musicService = new MainMusicService();
 
-			//Bind band labels and add event listeners
-			setBandListeners();
-			setupBandLabels();
+					//Bind band labels and add event listeners
+					setBandListeners();
+					setupBandLabels();
+				}
+			});
 			activityHelper = new ActivityHelper(MainActivity.this);
 			loadAnimations();
 			AudioEffect.Descriptor[] effectDescriptors = PlayMusic.equalizer.queryEffects();
@@ -1249,6 +1266,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			// activity. A grant loads songs and then asks for recording permission (code 82), so
 			// the two requests never overlap.
 			case 81:
+				// An interrupted request delivers no results: nothing was answered.
+				if(grantResults.length == 0) break;
 				//If permission for writing external storage is not given, you cannot use the application.
 				if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
 					Toast.makeText(this,R.string.write_storage_denied, Toast.LENGTH_SHORT).show();
@@ -1262,6 +1281,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				}
 				break;
 			case 82:
+				if(grantResults.length == 0) break;
 				//If permission for recording audio is not granted, you cannot use the application.
 				if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
 					Toast.makeText(this,R.string.audio_record_denied, Toast.LENGTH_SHORT).show();
@@ -1300,12 +1320,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		Intent intent = new Intent(this, MainMusicService.class);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);//Binding to the service..
 
+		customHandler.removeCallbacksAndMessages(null);
 		customHandler.postDelayed(new ProgressUpdater(), 1000);
 	}
 
+	@Override
+	public void onStop() {
+		customHandler.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
+
 	/**
-	 * Reschedules itself every 100 ms after a first delay of 1 s. Every onStart posts another
-	 * loop. Without a player both bars are reset to 0 so no stale position remains.
+	 * Reschedules itself every 100 ms after a first delay of 1 s. Each onStart replaces the loop
+	 * and onStop ends it. Without a player both bars are reset to 0 so no stale position remains.
 	 */
 	private class ProgressUpdater implements Runnable{
 		@SuppressLint("WrongConstant")
@@ -1461,7 +1488,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				default: 
 					return;
 				}  
-				musicService.refreshState();
+				if(musicService != null)
+					musicService.refreshState();
 			} 
 		}
 	}
@@ -1471,6 +1499,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	 */
 	void setupLoudnessEnhancer(){
 		if(musicService.mediaPlayer != null){
+			if(PlayMusic.loudnessEnhancer != null){
+				PlayMusic.loudnessEnhancer.release();
+			}
 			PlayMusic.loudnessEnhancer = new  LoudnessEnhancer(musicService.mediaPlayer.getAudioSessionId());
 		}
 		PlayMusic.loudnessEnhancer.setEnabled(true);
