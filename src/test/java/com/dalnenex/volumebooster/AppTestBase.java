@@ -2,6 +2,7 @@ package com.dalnenex.volumebooster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -10,9 +11,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import phone.Phone;
 
@@ -20,6 +26,7 @@ import phone.Phone;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	static final String SONGS = "Charlie|Carol|60000|3\nAlpha|Ann|90000|1\nBravo|Bob|120000|2\n";
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	MainMusicService service;
 
@@ -45,7 +52,8 @@ public abstract class AppTestBase {
 	/** Starts the app and allows both permission requests; the song list is filled a second later. */
 	void start(boolean loudnessEnhancer) {
 		Phone.setUp(SONGS, loudnessEnhancer);
-		activity = Phone.start().get();
+		controller = Phone.start();
+		activity = controller.get();
 		Phone.answerPermissions(activity, true);
 		Phone.answerPermissions(activity, true);
 		idle(1000);
@@ -93,6 +101,15 @@ public abstract class AppTestBase {
 
 	boolean shown(int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The audio effects made and not yet released, by class name. */
+	List<String> liveEffects() {
+		List<String> names = new ArrayList<>();
+		for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
+			names.add(effect.getClass().getSimpleName());
+		}
+		return names;
 	}
 
 	int imageOf(int id) {

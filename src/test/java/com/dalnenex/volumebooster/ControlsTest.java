@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import phone.Phone;
 
 public class ControlsTest extends AppTestBase {
@@ -94,6 +96,8 @@ public class ControlsTest extends AppTestBase {
 		assertTrue(PlayMusic.loudnessEnhancer.getEnabled());
 		turn(R.id.circularSeekBarLR, 0, 1000);
 		assertFalse(PlayMusic.loudnessEnhancer.getEnabled());
+		// each touch's enhancer replaces the last one's
+		assertEquals(1, Collections.frequency(liveEffects(), "LoudnessEnhancer"));
 	}
 
 	@Test

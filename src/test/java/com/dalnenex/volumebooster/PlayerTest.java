@@ -2,6 +2,7 @@ package com.dalnenex.volumebooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import phone.Phone;
 
@@ -56,16 +63,54 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void playWithNoSongListShowsTheNoSongToast() {
+	public void playWithNoSongListShowsTheNoSongToastThenPlaysTheFirstSong() {
 		Phone.setUp(SONGS, true);
 		activity = Phone.start().get();
+		click(R.id.play);
+		assertEquals(activity.getString(R.string.no_song_alert), ShadowToast.getTextOfLatestToast());
+		click(R.id.next);
+		click(R.id.prev);
+		Phone.answerPermissions(activity, true);
+		Phone.answerPermissions(activity, true);
+		idle(1000);
+		service = activity.musicService;
+		click(R.id.play);
+		waitPlaying();
+		assertEquals(song(0), playing());
+	}
+
+	@Test
+	public void playWithAnEmptySongListShowsTheNoSongToast() {
+		Phone.setUp("", true);
+		activity = Phone.start().get();
+		Phone.answerPermissions(activity, true);
+		Phone.answerPermissions(activity, true);
+		idle(1000);
 		click(R.id.play);
 		assertEquals(activity.getString(R.string.no_song_alert), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
+	public void aServiceBoundBeforeTheSetUpEndsIsKept() {
+		Phone.setUp(SONGS, true);
+		List<Runnable> setUp = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(setUp::add);
+		MainMusicService bound = Robolectric.setupService(MainMusicService.class);
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), MainMusicService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), bound.onBind(bind));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(bound, activity.musicService);
+		setUp.get(0).run();
+		Phone.settle();
+		assertEquals(bound, activity.musicService);
+		assertEquals("31Hz", text(R.id.tv1));
+	}
+
+	@Test
 	public void tappingASongPlaysItAndPostsItsNotification() {
 		start(true);
+		// its album's art is no image: the notification shows the icon
+		shadowOf(activity.getContentResolver()).registerInputStream(service.getAlbumArtUri(2L), new ByteArrayInputStream(new byte[] {1, 2, 3}));
 		tapSong(1);
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertEquals(song(1), playing());
@@ -88,6 +133,10 @@ public class PlayerTest extends AppTestBase {
 		start(true);
 		tapSong(1);
 		click(R.id.next);
+		// the button rests 200 ms, without holding up the screen
+		assertFalse(activity.findViewById(R.id.next).isEnabled());
+		idle(200);
+		assertTrue(activity.findViewById(R.id.next).isEnabled());
 		waitPlaying();
 		assertEquals(song(2), playing());
 		click(R.id.next);
@@ -97,6 +146,8 @@ public class PlayerTest extends AppTestBase {
 		waitPlaying();
 		assertEquals(song(2), playing());
 		assertEquals("Charlie", NowPlaying.songTitle);
+		// each song's effects replace the last one's
+		assertEquals(Arrays.asList("Equalizer", "Virtualizer", "BassBoost", "PresetReverb"), liveEffects());
 	}
 
 	@Test
@@ -140,6 +191,12 @@ public class PlayerTest extends AppTestBase {
 		waitPlaying();
 		assertTrue(service.mediaPlayer.isPlaying());
 		assertEquals(song(1), playing());
+
+		// a song that fails while it loads is not tried again and again
+		activity.<ListView>findViewById(R.id.songlist).performItemClick(null, 2, 0);
+		player().invokeErrorListener(1, 0);
+		Phone.settle();
+		assertNull(service.mediaPlayer);
 	}
 
 	@Test
@@ -154,6 +211,14 @@ public class PlayerTest extends AppTestBase {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
 		Phone.settle();
 		assertEquals(30000, service.mediaPlayer.getCurrentPosition());
+
+		// stopped, the screen is no longer updated; started again, it is
+		controller.pause().stop();
+		idle(2000);
+		assertEquals("0:02", text(R.id.startdurr));
+		controller.start().resume();
+		idle(1100);
+		assertEquals("0:33", text(R.id.startdurr));
 	}
 
 	@Test
