@@ -49,11 +49,16 @@ public abstract class AppTestBase {
 		Thread.sleep(60);
 	}
 
-	/** Starts the app and allows both permission requests; the song list is filled a second later. */
+	/** Starts the app and allows both permission requests. */
 	void start(boolean loudnessEnhancer) {
 		Phone.setUp(SONGS, loudnessEnhancer);
 		controller = Phone.start();
 		activity = controller.get();
+		allowPermissions();
+	}
+
+	/** Allows both permission requests; the song list is filled a second later. */
+	void allowPermissions() {
 		Phone.answerPermissions(activity, true);
 		Phone.answerPermissions(activity, true);
 		idle(1000);

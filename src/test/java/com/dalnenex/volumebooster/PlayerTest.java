@@ -70,10 +70,7 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.no_song_alert), ShadowToast.getTextOfLatestToast());
 		click(R.id.next);
 		click(R.id.prev);
-		Phone.answerPermissions(activity, true);
-		Phone.answerPermissions(activity, true);
-		idle(1000);
-		service = activity.musicService;
+		allowPermissions();
 		click(R.id.play);
 		waitPlaying();
 		assertEquals(song(0), playing());
@@ -83,9 +80,7 @@ public class PlayerTest extends AppTestBase {
 	public void playWithAnEmptySongListShowsTheNoSongToast() {
 		Phone.setUp("", true);
 		activity = Phone.start().get();
-		Phone.answerPermissions(activity, true);
-		Phone.answerPermissions(activity, true);
-		idle(1000);
+		allowPermissions();
 		click(R.id.play);
 		assertEquals(activity.getString(R.string.no_song_alert), ShadowToast.getTextOfLatestToast());
 	}
