@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 @SuppressLint("NewApi")
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, CircularSeekBar.a_2{
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, CircularSeekBar.OnCircularSeekBarChangeListener{
 	private boolean songListOpen;
     int lastProgress, presetApplied = 0, extraFlag = 0;
 	private RoundCornerProgressBar progressBar;
@@ -429,7 +429,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 	@Override
 	@SuppressLint("WrongConstant")
-	public void a(CircularSeekBar seekbar) {
+	public void onStopTrackingTouch(CircularSeekBar seekbar) {
 		// Resets every knob to its idle image at the end of a touch, whichever knob was used.
 		lrView.setBackgroundResource(R.drawable.knob);
 		volumeView.setBackgroundResource(R.drawable.knob);
@@ -500,7 +500,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 	@Override
 	@SuppressLint("WrongConstant")
-	public void a(CircularSeekBar seekbar, final int progress, boolean fromUser) {
+	public void onProgressChanged(CircularSeekBar seekbar, final int progress, boolean fromUser) {
 		float alpha;
 		switch(seekbar.getId()){
 		case R.id.circularSeekBarVolume:
@@ -616,8 +616,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
 		// With a usable LoudnessEnhancer the knob only stores its value in loudnessGain;
-		// a(CircularSeekBar) applies it when the touch ends. Otherwise the knob drives left/right
-		// balance through MediaPlayer.setVolume.
+		// onStopTrackingTouch(CircularSeekBar) applies it when the touch ends. Otherwise the knob
+		// drives left/right balance through MediaPlayer.setVolume.
 		case R.id.circularSeekBarLR:
 
 			//if loudness enhancer available.	
@@ -661,7 +661,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 	@Override
 	@SuppressLint("WrongConstant")
-	public void b(CircularSeekBar seekbar) {
+	public void onStartTrackingTouch(CircularSeekBar seekbar) {
 		// Sets the touched knob's pressed image and fetches the vibrator used during the drag.
 		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		switch(seekbar.getId()){
@@ -677,9 +677,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		case R.id.circularSeekBarVirtulizer:
 			virtualizerView.setBackgroundResource(R.drawable.knob_onclick);
 			break;
-		// Builds the LoudnessEnhancer when the touch starts, so a(CircularSeekBar, int, boolean)
-		// can see it during the drag. If building fails the enhancer is cleared, and the knob
-		// falls back to balance mode for this drag.
+		// Builds the LoudnessEnhancer when the touch starts, so
+		// onProgressChanged(CircularSeekBar, int, boolean) can see it during the drag. If building
+		// fails the enhancer is cleared, and the knob falls back to balance mode for this drag.
 		case R.id.circularSeekBarLR:
 			lrView.setBackgroundResource(R.drawable.knob_onclick);
 			if(Build.VERSION.SDK_INT>=19){
@@ -1495,7 +1495,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	}
 	/**
 	 * Without a player no new enhancer is built and any existing one is re-enabled. If none
-	 * exists, setEnabled throws; b(CircularSeekBar) catches this and leaves the enhancer null.
+	 * exists, setEnabled throws; onStartTrackingTouch(CircularSeekBar) catches this and leaves the
+	 * enhancer null.
 	 */
 	void setupLoudnessEnhancer(){
 		if(musicService.mediaPlayer != null){

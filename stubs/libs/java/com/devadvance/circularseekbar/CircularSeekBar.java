@@ -13,18 +13,18 @@ import android.view.View;
 
 public class CircularSeekBar extends View {
 
-	/** The knob's listener: b when a touch starts, a(bar, progress, fromUser) on each change, a(bar) when it ends. */
-	public interface a_2 {
-		void a(CircularSeekBar seekBar);
+	/** The knob's listener, told when a touch starts, on each change of progress and when the touch ends. */
+	public interface OnCircularSeekBarChangeListener {
+		void onStopTrackingTouch(CircularSeekBar seekBar);
 
-		void a(CircularSeekBar seekBar, int progress, boolean fromUser);
+		void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser);
 
-		void b(CircularSeekBar seekBar);
+		void onStartTrackingTouch(CircularSeekBar seekBar);
 	}
 
 	private int max;
 	private int progress;
-	private a_2 listener;
+	private OnCircularSeekBarChangeListener listener;
 
 	public CircularSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,7 +35,7 @@ public class CircularSeekBar extends View {
 		a.recycle();
 	}
 
-	public void setOnSeekBarChangeListener(a_2 listener) {
+	public void setOnSeekBarChangeListener(OnCircularSeekBarChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -51,7 +51,7 @@ public class CircularSeekBar extends View {
 		progress = Math.max(0, Math.min(max, value));
 		invalidate();
 		if (listener != null) {
-			listener.a(this, progress, fromUser);
+			listener.onProgressChanged(this, progress, fromUser);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class CircularSeekBar extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (listener != null) {
-					listener.b(this);
+					listener.onStartTrackingTouch(this);
 				}
 				// fall through: the touch point sets the progress too
 			case MotionEvent.ACTION_MOVE:
@@ -70,7 +70,7 @@ public class CircularSeekBar extends View {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				if (listener != null) {
-					listener.a(this);
+					listener.onStopTrackingTouch(this);
 				}
 				break;
 		}
