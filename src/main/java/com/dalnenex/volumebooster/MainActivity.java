@@ -32,6 +32,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,9 +206,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 			songListView.setAdapter(adapter);
 
-			quickScroll.a(3, songListView, adapter, 1);
+			quickScroll.init(3, songListView, adapter, 1);
 			quickScroll.setFixedSize(1);
-			quickScroll.a(1, 48.0f);
+			quickScroll.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 48.0f);
 		}
 	}
 		}, 1000);

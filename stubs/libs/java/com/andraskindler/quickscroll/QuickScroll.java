@@ -28,7 +28,7 @@ public class QuickScroll extends View {
 	}
 
 	/** Attaches the strip to the list; type and style choose the original's looks, of which this has one. */
-	public void a(int type, ListView listView, Scrollable scrollable, int style) {
+	public void init(int type, ListView listView, Scrollable scrollable, int style) {
 		this.listView = listView;
 		this.scrollable = scrollable;
 	}
@@ -39,7 +39,7 @@ public class QuickScroll extends View {
 	}
 
 	/** The index text's size, in the given TypedValue unit. */
-	public void a(int unit, float size) {
+	public void setTextSize(int unit, float size) {
 		paint.setTextSize(TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics()));
 	}
 
