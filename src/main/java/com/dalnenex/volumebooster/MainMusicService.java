@@ -28,6 +28,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.pheelicks.visualizer.renderer.BarGraphRenderer;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -553,7 +555,7 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         paint.setAntiAlias(true);
         paint.setColor(Color.argb(200, 0, 222, 255));//blue color
 
-        MainActivity.visualizer.addRenderer(new renderer.VisualizerRenderer(2, paint, false));
+        MainActivity.visualizer.addRenderer(new BarGraphRenderer(2, paint, false));
 
     }
 

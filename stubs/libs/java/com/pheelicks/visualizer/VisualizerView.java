@@ -16,12 +16,12 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import renderer.VisualizerRenderer;
+import com.pheelicks.visualizer.renderer.BarGraphRenderer;
 
 public class VisualizerView extends View {
 	private static final int CAPTURE_SIZE = 512;
 
-	private final List<VisualizerRenderer> renderers = new ArrayList<VisualizerRenderer>();
+	private final List<BarGraphRenderer> renderers = new ArrayList<BarGraphRenderer>();
 	private final Rect rect = new Rect();
 	private Visualizer visualizer;
 	private byte[] fft;
@@ -59,7 +59,7 @@ public class VisualizerView extends View {
 		invalidate();
 	}
 
-	public void addRenderer(VisualizerRenderer renderer) {
+	public void addRenderer(BarGraphRenderer renderer) {
 		renderers.add(renderer);
 	}
 
@@ -69,7 +69,7 @@ public class VisualizerView extends View {
 			return;
 		}
 		rect.set(0, 0, getWidth(), getHeight());
-		for (VisualizerRenderer renderer : renderers) {
+		for (BarGraphRenderer renderer : renderers) {
 			renderer.render(canvas, fft, rect);
 		}
 	}

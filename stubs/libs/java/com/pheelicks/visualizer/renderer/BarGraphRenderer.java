@@ -2,18 +2,18 @@
  * Replacement for the audio visualizer library's bar renderer, which no registry serves: draws FFT
  * magnitudes as bars, one bar per `divisions` bins, from the bottom edge or, with top, the top edge.
  */
-package renderer;
+package com.pheelicks.visualizer.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-public class VisualizerRenderer {
+public class BarGraphRenderer {
 	private final int divisions;
 	private final Paint paint;
 	private final boolean top;
 
-	public VisualizerRenderer(int divisions, Paint paint, boolean top) {
+	public BarGraphRenderer(int divisions, Paint paint, boolean top) {
 		this.divisions = divisions;
 		this.paint = paint;
 		this.top = top;
