@@ -1,6 +1,7 @@
 package com.bumptech.glide.load;
 
-import collection.IndexedMap;
+import android.support.v4.util.SimpleArrayMap;
+
 import util.HashedArrayMap;
 
 import java.security.MessageDigest;
@@ -9,7 +10,7 @@ import java.security.MessageDigest;
  * As a Key, two Options are equal when their maps hold equal options with equal values.
  */
 public final class Options implements Key {
-  private final IndexedMap<Option<?>, Object> values = new HashedArrayMap<Option<?>, Object>();
+  private final SimpleArrayMap<Option<?>, Object> values = new HashedArrayMap<Option<?>, Object>();
 
   @SuppressWarnings("unchecked")
   private static <T> void updateDiskCacheKey(Option<T> option, Object value,
