@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -218,8 +217,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	private void setMediaVolumeDefault()
 	{
 		try {
-			AudioManager audioManager = null;
-			audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 13, AudioManager.FLAG_SHOW_UI);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -531,7 +528,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					}
 					// Strength is progress*25, computed as an int and then narrowed to short:
 					// progress 40 gives 1000.
-					PlayMusic.virtualizer.setStrength((short)((short)progress*25));
+					PlayMusic.virtualizer.setStrength((short)(progress*25));
 					Log.e("", "getRoundedStrength  " + PlayMusic.virtualizer.getRoundedStrength());	
 				}
 
@@ -564,7 +561,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 							setupBassBoost();
 							musicService.mediaPlayer.start();
 						}
-						PlayMusic.bassBoost.setStrength((short)((short)progress*25));
+						PlayMusic.bassBoost.setStrength((short)(progress*25));
 						Log.e("", "getRoundedStrength  " + PlayMusic.bassBoost.getRoundedStrength());		
 					}else{
 						setupBassBoost();
@@ -637,7 +634,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 					if(musicService.mediaPlayer != null){
 						alpha = progress/500.0f;
 						musicService.mediaPlayer.setVolume(1.0f,alpha);
-			    	    lrAlphaBar.setAlpha((float) (alpha));
+			    	    lrAlphaBar.setAlpha(alpha);
 					}
 				}
 			}
@@ -893,7 +890,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			}else if((shuffleOn) && (musicService.currentIndex < songIds.length-1)){
 				// Picks any index from 0 to length-1, so the same song can come up again.
 				Random rand = new Random();
-				musicService.currentIndex = rand.nextInt((songIds.length-1 - 0) + 1) + 0;
+				musicService.currentIndex = rand.nextInt(songIds.length);
 				NowPlaying.songId = songIds[musicService.currentIndex];
 				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if(musicService.currentIndex < songIds.length-1){
@@ -930,7 +927,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if((shuffleOn) && (musicService.currentIndex < songIds.length-1)){
 				Random rand = new Random();
-				musicService.currentIndex = rand.nextInt((songIds.length-1 - 0) + 1) + 0;
+				musicService.currentIndex = rand.nextInt(songIds.length);
 				NowPlaying.songId = songIds[musicService.currentIndex];
 				NowPlaying.songTitle = songTitles[musicService.currentIndex];
 			}else if(musicService.currentIndex > 0){
@@ -1170,25 +1167,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 		@Override
 		protected void onPostExecute(Object arg0) {
-			super.onPostExecute((Void)arg0);
+			super.onPostExecute(arg0);
 			// Shows the music volume that was read in onCreate.
 			volumeBar.setProgress((int)initialVolume);
 
-			TextView text = (TextView) findViewById(R.id.lr_text);
-			
 			if(Build.VERSION.SDK_INT>=19){
 				if(PlayMusic.hasLoudnessEnhancer ){
 					 lrBar.setProgress(0);
-					 text.setText(getString(R.string.sound_boost));
+					 lrText.setText(getString(R.string.sound_boost));
 				}else{
 					 // Balance mode starts at 501, which gives alpha 0.002: left 0.998 and right
 					 // 1.0. Loudness mode starts at 0, which is no gain.
-					 lrBar.setProgress(0+501);
-				     text.setText(getString(R.string.lr));
+					 lrBar.setProgress(501);
+				     lrText.setText(getString(R.string.lr));
 			    }
 			}else{
-				 lrBar.setProgress(0+501);
-				 text.setText(getString(R.string.lr));
+				 lrBar.setProgress(501);
+				 lrText.setText(getString(R.string.lr));
 			}
 			
 			PlayMusic.equalizer.release();
@@ -1387,7 +1382,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				if(musicService != null){
 					musicService.replay();	
 					songListLayout.setVisibility(View.GONE);
-					MediaPlayer mediaPlayer = musicService.mediaPlayer;	
 				}
 			}catch(IllegalArgumentException e){
 				e.printStackTrace();

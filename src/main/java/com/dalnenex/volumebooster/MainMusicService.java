@@ -85,7 +85,7 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         if (MainActivity.shuffleMode == 1 && MainActivity.songIds.length - 1 > currentIndex) {
             // Picks any index from 0 to length - 1, e.g. 10 songs give 0..9, which can repeat the
             // current song.
-            currentIndex = new Random().nextInt((MainActivity.songIds.length - 1 - 0) + 1) + 0;
+            currentIndex = new Random().nextInt(MainActivity.songIds.length);
             NowPlaying.songId = MainActivity.songIds[currentIndex];
             NowPlaying.songTitle=MainActivity.songTitles[currentIndex];
         }
