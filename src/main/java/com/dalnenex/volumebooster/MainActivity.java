@@ -99,7 +99,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	MainMusicService  musicService;
 	ActivityHelper activityHelper;
 	AudioManager audioManager;
-	Vibrator v;
+	Vibrator vibrator;
 	AudioEffect.Descriptor[] effectDescriptors;
 	ImageView onOffButton, volumeControl, musicMainButton, devicePlayer;
 	ViewGroup parentLayout;
@@ -510,7 +510,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				if(lastProgress != progress)
 					new Thread(new Runnable() {
 						public void run() {
-							v.vibrate(20);
+							vibrator.vibrate(20);
 						}
 					}).start();
 			}catch(Exception e){
@@ -539,7 +539,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				if(lastProgress != progress){
 					new Thread(new Runnable() {
 						public void run() {
-							v.vibrate(6);
+							vibrator.vibrate(6);
 						}
 					}).start();
 				}
@@ -575,7 +575,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				if(lastProgress != progress){
 					new Thread(new Runnable() {
 						public void run() {
-							v.vibrate(6);
+							vibrator.vibrate(6);
 						}
 					}).start();}
 			}
@@ -601,7 +601,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 				if(lastProgress != progress){
 					new Thread(new Runnable() {
 						public void run() {
-							v.vibrate(6);
+							vibrator.vibrate(6);
 						}
 					}).start();
 				}
@@ -644,7 +644,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 						public void run() {
 							// Vibration length grows with the knob position: progress 500 gives
 							// 500/50 + 10 = 20 ms.
-							v.vibrate((long) (progress/50.0f + 10.0f));
+							vibrator.vibrate((long) (progress/50.0f + 10.0f));
 						}
 					}).start();
 				}
@@ -661,7 +661,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	@SuppressLint("WrongConstant")
 	public void onStartTrackingTouch(CircularSeekBar seekbar) {
 		// Sets the touched knob's pressed image and fetches the vibrator used during the drag.
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		switch(seekbar.getId()){
 		case R.id.circularSeekBarVolume:
 			volumeView.setBackgroundResource(R.drawable.knob_onclick);
@@ -1087,7 +1087,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		parentLayout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		songProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

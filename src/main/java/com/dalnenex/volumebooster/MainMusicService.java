@@ -109,7 +109,7 @@ public class MainMusicService extends Service implements MediaPlayer.OnCompletio
         }
     }
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // A song that fails while it loads would fail again, so only a playing song is replayed.
         boolean failedToLoad = playerState == PlayerState.Preparing;
 
