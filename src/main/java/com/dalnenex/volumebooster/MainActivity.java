@@ -235,7 +235,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 		if(effectDescriptors != null){
 			for(int i=0; i<effectDescriptors.length; i++){
-				if(Build.VERSION.SDK_INT>=9){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 					if(effectDescriptors[i].type.equals(AudioEffect.EFFECT_TYPE_EQUALIZER)){
 						PlayMusic.hasEqualizer = true;
 					}
@@ -253,7 +253,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 						PlayMusic.hasPresetReverb = true;
 					}
 				}
-				if(Build.VERSION.SDK_INT>=19){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 					if(effectDescriptors[i].type.equals(AudioEffect.EFFECT_TYPE_LOUDNESS_ENHANCER)){
 						PlayMusic.hasLoudnessEnhancer = true;
 					}
@@ -480,7 +480,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			}
 			// Applies the gain stored during the drag. A target gain of 0 turns the enhancer off,
 			// so returning the knob to zero removes the effect.
-			if(Build.VERSION.SDK_INT>=19){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			if(PlayMusic.hasLoudnessEnhancer && PlayMusic.loudnessEnhancer != null){
 				PlayMusic.loudnessEnhancer.setTargetGain(loudnessGain);
 				Log.e("getEnabled " + PlayMusic.loudnessEnhancer.getEnabled(),
@@ -619,7 +619,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		case R.id.circularSeekBarLR:
 
 			//if loudness enhancer available.	
-			if(Build.VERSION.SDK_INT>=19 && PlayMusic.hasLoudnessEnhancer && PlayMusic.loudnessEnhancer != null){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && PlayMusic.hasLoudnessEnhancer && PlayMusic.loudnessEnhancer != null){
 				loudnessGain = (short) progress;
 			}else{
 				//If max water mark reached,decrease the left channel.
@@ -680,7 +680,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		// fails the enhancer is cleared, and the knob falls back to balance mode for this drag.
 		case R.id.circularSeekBarLR:
 			lrView.setBackgroundResource(R.drawable.knob_onclick);
-			if(Build.VERSION.SDK_INT>=19){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 				//If api is below 19 leave
 				if(PlayMusic.hasLoudnessEnhancer){
 					try{
@@ -1031,7 +1031,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		case R.id.device_player:
 			// Up to API 15 a fixed package is launched, later the music player action. A missing
 			// player or a failed start is silently ignored.
-			if(Integer.valueOf(android.os.Build.VERSION.SDK)<=15){
+			if(Integer.valueOf(android.os.Build.VERSION.SDK)<=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				try{
 					Intent i = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.music");
 					startActivity(i);
@@ -1119,7 +1119,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 		protected Void setup(Void... arg0) {
 			// Load songs in separate thread
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				requestStoragePermission();
 			else {
 				new SongLoader().execute();
@@ -1171,7 +1171,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 			// Shows the music volume that was read in onCreate.
 			volumeBar.setProgress((int)initialVolume);
 
-			if(Build.VERSION.SDK_INT>=19){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 				if(PlayMusic.hasLoudnessEnhancer ){
 					 lrBar.setProgress(0);
 					 lrText.setText(getString(R.string.sound_boost));
