@@ -738,7 +738,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	 * This equalizer is attached to session 0 at the highest priority. It is only used to read the
 	 * band count and level range that the band bars need, and to run the startup preset.
 	 * SetupTask.onPostExecute releases it and sets it to null. It must be created before SetupTask
-	 * runs, because setupBandLabels and SetupTask.setup both read it.
+	 * runs, because setupBandLabels and SetupTask.doInBackground both read it.
 	 */
 	public void createEqualizer(){
 		PlayMusic.equalizer = new Equalizer(Integer.MAX_VALUE, 0);
@@ -1083,7 +1083,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		createEqualizer();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		bindViews();
-		new SetupTask().execute(new Void[0]);
+		new SetupTask().execute();
 		parentLayout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -1115,9 +1115,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 	//SetupTask uses asynchronous loading to prepare the application for
 	//use while allowing user to experience animations.
 
-	class SetupTask extends AsyncTask{
+	class SetupTask extends AsyncTask<Void, Void, Void>{
 
-		protected Void setup(Void... arg0) {
+		@Override
+		protected Void doInBackground(Void... arg0) {
 			// Load songs in separate thread
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				requestStoragePermission();
@@ -1161,12 +1162,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return setup((Void[])params);
-		}
-
-		@Override
-		protected void onPostExecute(Object arg0) {
+		protected void onPostExecute(Void arg0) {
 			super.onPostExecute(arg0);
 			// Shows the music volume that was read in onCreate.
 			volumeBar.setProgress((int)initialVolume);
